@@ -56,7 +56,7 @@ public class FolderService {
 				: new MemoryCache<>();
 	}
 
-	public NodeRef retrieveOrCreateFolderStructure(NodeRef initialParent, String[] folderStructure) {
+	public NodeRef retrieveOrCreateFolderStructure(NodeRef initialParent, String... folderStructure) {
 		// Runs as system so lookups and creation do not depend on the caller's permissions.
 		return AuthenticationUtil.runAsSystem(() -> {
 			NodeRef deepestParent = initialParent != null ? initialParent : companyHome;

@@ -1,0 +1,5 @@
+// Stand-in for the MQ services library's IMQMeterFactory: the telemetry type the bundle wires.
+package eu.xenit.pv.services.mq.telemetry;
+
+public interface IMQMeterFactory {
+}
