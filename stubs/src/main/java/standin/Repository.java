@@ -77,7 +77,7 @@ public class Repository implements NodeService {
         this.companyHome = home.ref;
     }
 
-    public NodeRef getRootNode(StoreRef store) {
+    private NodeRef getRootNode(StoreRef store) {
         return new NodeRef(store, store.getProtocol() + "-root");
     }
 

@@ -39,10 +39,6 @@ public final class QName implements Serializable {
         return new QName(uri, str.substring(colon + 1));
     }
 
-    public String getNamespaceURI() {
-        return namespaceURI;
-    }
-
     public String getLocalName() {
         return localName;
     }

@@ -20,15 +20,6 @@ public class Path {
         return elements.get(index);
     }
 
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        for (Element element : elements) {
-            sb.append(sb.length() == 0 ? "" : "/").append(element);
-        }
-        return sb.toString();
-    }
-
     /** One step of a path, compared by its text. */
     public static class Element {
         private final String text;
@@ -45,11 +36,6 @@ public class Path {
         @Override
         public int hashCode() {
             return text.hashCode();
-        }
-
-        @Override
-        public String toString() {
-            return text;
         }
     }
 }

@@ -20,10 +20,6 @@ public final class StoreRef implements Serializable {
         return protocol;
     }
 
-    public String getIdentifier() {
-        return identifier;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof StoreRef && ((StoreRef) o).protocol.equals(protocol)
