@@ -280,6 +280,9 @@ public class Repository implements NodeService {
     }
 
     private void recordUndo(NodeRef nodeRef) {
+        if (Transaction.current().getChangedNodes().contains(nodeRef)) {
+            return;
+        }
         Node before = nodes.get(nodeRef);
         Node snapshot = before == null ? null : before.copy();
         Transaction.current().recordUndo(nodeRef, () -> {

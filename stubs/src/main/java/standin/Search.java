@@ -5,7 +5,6 @@ package standin;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -69,8 +68,7 @@ public class Search implements SearchService {
         QName property = dictionary.resolve(field);
         Serializable expected = dictionary.convert(property, List.of(value));
         return ref -> {
-            Map<QName, Serializable> properties = repository.getProperties(ref);
-            Serializable actual = properties.get(property);
+            Serializable actual = repository.getProperty(ref, property);
             return Objects.equals(actual, expected)
                     || actual instanceof List && ((List<?>) actual).contains(expected);
         };

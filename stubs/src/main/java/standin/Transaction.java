@@ -82,7 +82,7 @@ public final class Transaction {
 
     /** Records, once a transaction, how to restore a node as it was before this transaction changed it. */
     void recordUndo(NodeRef nodeRef, Runnable undo) {
-        undoLog.putIfAbsent(nodeRef, undo);
+        undoLog.put(nodeRef, undo);
     }
 
     Set<NodeRef> getChangedNodes() {
