@@ -35,7 +35,17 @@ public class Search implements SearchService {
         List<NodeRef> page = found.stream().skip(searchParameters.getSkipCount())
                 .limit(searchParameters.getLimit() > 0 ? searchParameters.getLimit() : Long.MAX_VALUE)
                 .collect(Collectors.toList());
-        return () -> page;
+        return new ResultSet() {
+            @Override
+            public List<NodeRef> getNodeRefs() {
+                return page;
+            }
+
+            @Override
+            public void close() {
+                // nothing held: the page is a list in memory
+            }
+        };
     }
 
     private Predicate<NodeRef> parse(String query) {

@@ -150,7 +150,12 @@ public class PropertiesMatchingNodeLocatorService implements NodeLocatorService 
             String[] properties = configuration.get(type);
             String query = buildQueryFromProperties(fileName, type, documentProperties, properties);
             ResultSet rs = search(query);
-            List<NodeRef> nodeRefs = rs.getNodeRefs();
+            List<NodeRef> nodeRefs;
+            try {
+                nodeRefs = rs.getNodeRefs();
+            } finally {
+                rs.close();
+            }
             // Two or more hits are an error, never a choice. A single hit is the only result ever
             // returned.
             throwOnTooManyNodeRefs(nodeRefs, query);

@@ -3,6 +3,7 @@ package be.briritix.alfresco.inflow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import be.briritix.alfresco.BundleFixture;
@@ -20,6 +21,7 @@ import java.util.Properties;
 
 import org.alfresco.service.cmr.repository.NodeRef;
 import org.alfresco.service.cmr.repository.StoreRef;
+import org.alfresco.service.cmr.search.ResultSet;
 import org.alfresco.service.cmr.search.SearchService;
 import org.alfresco.service.namespace.QName;
 import org.junit.jupiter.api.AfterAll;
@@ -108,8 +110,46 @@ class NodeLocatorTest {
 
         NodeRef hit = new NodeRef(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE, "hit");
         assertEquals(hit.toString(), new PropertiesMatchingNodeLocatorService(NodeLocatorTest::uri,
-                parameters -> () -> List.of(hit), settings("life:legacyDocument=" + POLICY + ";" + LEGACY + "=" + POLICY))
+                parameters -> new Hits(List.of(hit)), settings("life:legacyDocument=" + POLICY + ";" + LEGACY + "=" + POLICY))
                 .locateNode(document));
+    }
+
+    @Test
+    void theResultSetIsClosedWhetherItHoldsNoneOneOrSeveralNodes() {
+        PipelineDocument document = new PipelineDocument(
+                new PipelineDocument.Metadata(LEGACY, "letter.txt", Map.of(POLICY, List.of("POL-1"))));
+        NodeRef hit = new NodeRef(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE, "hit");
+        for (List<NodeRef> nodeRefs : List.of(List.<NodeRef>of(), List.of(hit), List.of(hit, hit))) {
+            Hits hits = new Hits(nodeRefs);
+            PropertiesMatchingNodeLocatorService locator = new PropertiesMatchingNodeLocatorService(
+                    NodeLocatorTest::uri, parameters -> hits, settings(LEGACY + "=" + POLICY));
+            if (nodeRefs.size() > 1) {
+                assertThrows(IllegalStateException.class, () -> locator.locateNode(document));
+            } else {
+                locator.locateNode(document);
+            }
+            assertTrue(hits.closed, nodeRefs.toString());
+        }
+    }
+
+    /** A result set that remembers whether it was closed. */
+    private static final class Hits implements ResultSet {
+        private final List<NodeRef> nodeRefs;
+        private boolean closed;
+
+        Hits(List<NodeRef> nodeRefs) {
+            this.nodeRefs = nodeRefs;
+        }
+
+        @Override
+        public List<NodeRef> getNodeRefs() {
+            return nodeRefs;
+        }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
     }
 
     private static PropertiesMatchingNodeLocatorService locator(String config) {

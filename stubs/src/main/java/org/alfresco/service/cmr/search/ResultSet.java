@@ -1,4 +1,4 @@
-// Stand-in for the repository API's ResultSet: the nodes a query found.
+// Stand-in for the repository API's ResultSet: the nodes a query found; close releases it.
 package org.alfresco.service.cmr.search;
 
 import java.util.List;
@@ -7,4 +7,6 @@ import org.alfresco.service.cmr.repository.NodeRef;
 
 public interface ResultSet {
     List<NodeRef> getNodeRefs();
+
+    void close();
 }
