@@ -40,6 +40,7 @@ import be.briritix.foundation.alfresco.notifications.model.SenderType;
 import java.io.Serializable;
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -1022,12 +1023,10 @@ public class NotificationFactory {
         }
 
         if (value instanceof String) {
-            // Forces exactly two decimal places with no rounding mode, so "12.5" becomes 12.50,
-            // while a value carrying more than two significant decimals such as "12.345" makes
-            // setScale throw ArithmeticException. A non-numeric string makes the BigDecimal
-            // constructor throw NumberFormatException, and either failure aborts the whole
-            // notification.
-            return new BigDecimal((String) value).setScale(2);
+            // Forces exactly two decimal places, rounding half up, so "12.5" becomes 12.50 and
+            // "12.345" becomes 12.35. A non-numeric string makes the BigDecimal constructor throw
+            // NumberFormatException, which aborts the whole notification.
+            return new BigDecimal((String) value).setScale(2, RoundingMode.HALF_UP);
         }
 
         // Only null or a String is accepted here, so a property stored as a number type ends

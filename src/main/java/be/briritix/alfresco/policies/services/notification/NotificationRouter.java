@@ -121,8 +121,8 @@ public class NotificationRouter {
 		}
 
 		try {
-			// sendToMessageQueue logs and swallows JMS errors, so a failed send is still logged
-			// and counted as success. Only runtime exceptions reach the failure counter.
+			// sendToMessageQueue turns JMS errors into runtime exceptions, so a failed send is
+			// counted as a failure and not logged as sent.
 			this.sendToMessageQueue(sessionId, notification);
 			this.logNotification(notification);
 			incrementCounter(SUCCESS_COUNTER);
@@ -179,8 +179,8 @@ public class NotificationRouter {
 			Queue queue = this.mqConnectionService.getQueue(notificationConfig.getMqNotificationsQname());
 			this.mqMessageService.sendMessage(sessionId, notification, new HashMap<>(), queue);
 		} catch (JMSException e) {
-			LOGGER.error("Failed to send the message since a JMS error was thrown for the message with text {} towards the destination {}",
-					notification, notificationConfig.getMqNotificationsQname());
+			throw new AlfrescoRuntimeException("Failed to send the message since a JMS error was thrown towards the destination "
+					+ notificationConfig.getMqNotificationsQname(), e);
 		}
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.briritix.alfresco.BundleFixture;
+import be.briritix.alfresco.models.AccountingModel;
 import be.briritix.alfresco.models.BriritixModel;
 import be.briritix.alfresco.models.LifeModel;
 import be.briritix.alfresco.policies.model.EventType;
@@ -22,8 +23,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Base64;
 
+import javax.jms.JMSException;
+
+import org.alfresco.error.AlfrescoRuntimeException;
 import org.alfresco.model.ContentModel;
 import org.alfresco.service.cmr.repository.NodeRef;
+import org.alfresco.service.cmr.repository.StoreRef;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -119,6 +124,32 @@ class NotificationTest {
         assertTrue(newest.contains("<parties/>"), newest);
         assertTrue(newest.contains("<extension><lifeLegacy"), newest);
         assertFalse(oldest.contains("<lifeLegacy"), oldest);
+    }
+
+    @Test
+    void aSendThatFailsRefusesTheTransactionInsteadOfCountingItSent() throws Exception {
+        bundle.settings.setProperty(NotificationConfig.MQ_NOTIFICATIONS_QNAME, "UNKNOWN.QUEUE");
+        try {
+            AlfrescoRuntimeException refused = assertThrows(AlfrescoRuntimeException.class,
+                    () -> create("send-fails", "POLICY"));
+            assertTrue(refused.getCause() instanceof JMSException, String.valueOf(refused.getCause()));
+        } finally {
+            bundle.settings.setProperty(NotificationConfig.MQ_NOTIFICATIONS_QNAME, BundleFixture.QUEUE);
+        }
+        assertNull(bundle.receive(500));
+        assertFalse(bundle.repository().getNodes(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE).stream().anyMatch(
+                ref -> "send-fails".equals(bundle.repository().getProperty(ref, BriritixModel.PROP_BRIRITIX_DOCUMENT_UUID))));
+    }
+
+    @Test
+    void invoiceAmountsAreRoundedHalfUpToCents() {
+        NodeRef nodeRef = bundle.create("jdoe", AccountingModel.TYPE_ACCOUNTING_P2P_INVOICE_DOCUMENT,
+                document("invoice", "ACCOUNTING", AccountingModel.PROP_ACCOUNTING_EXCL_TAX, "12.345",
+                        AccountingModel.PROP_ACCOUNTING_VAT, "2.5"));
+        String notification = bundle.bean(NotificationFactory.class).generateNotification(nodeRef, EventType.CREATE,
+                NotificationVersion.VERSION_1_12);
+        assertTrue(notification.contains("<amountExcludingTax>12.35</amountExcludingTax>"), notification);
+        assertTrue(notification.contains("<vat>2.50</vat>"), notification);
     }
 
     @Test
