@@ -126,7 +126,6 @@ public class SpringConfiguration {
                 folderStructureBehaviour,
                 removeOwnerBehaviour,
                 protectBizOwnedDocumentsBehaviour,
-                protectBizOwnedDocumentsBehaviour,
                 integrityCheckBehavior,
                 notificationBehaviour);
     }

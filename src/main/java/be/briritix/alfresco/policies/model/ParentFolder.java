@@ -1,6 +1,5 @@
 package be.briritix.alfresco.policies.model;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 import org.alfresco.service.cmr.repository.NodeRef;
@@ -48,8 +47,7 @@ public class ParentFolder {
 
 	@Override
 	public int hashCode() {
-		// The path array is hashed, but equals ignores it, so two equal folders with different
-		// arrays can hash differently.
-		return Objects.hash(this.getNodeRef(), Arrays.hashCode(this.getPath()), this.getPathKey());
+		// Hashes what equals compares: the node and the path key, not the path array.
+		return Objects.hash(this.getNodeRef(), this.getPathKey());
 	}
 }

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.alfresco.error.AlfrescoRuntimeException;
 import org.alfresco.service.cmr.repository.NodeRef;
@@ -76,9 +77,9 @@ public class SendNotificationsWebscript {
             LOGGER.error(e.getMessage(), e);
             response.setStatus(500);
             try (Writer writer = response.getWriter()) {
-                // The exception message becomes the 500 body; a null message would make write
-                // fail.
-                writer.write(e.getMessage());
+                // The exception message becomes the 500 body, or the exception itself when it has
+                // no message.
+                writer.write(Objects.toString(e.getMessage(), e.toString()));
             } catch (IOException ex) {
                 // A write failure is rethrown with the original exception as cause, not the IO
                 // error.
