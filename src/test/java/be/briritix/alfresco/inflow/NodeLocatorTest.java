@@ -34,6 +34,9 @@ class NodeLocatorTest {
     private static final String UUID = "briritix:documentUuid";
     private static final String LOB = "briritix:lineOfBusiness";
     private static final String POLICY = "briritix:policyNumber";
+    private static final PipelineDocument LETTER = new PipelineDocument(
+            new PipelineDocument.Metadata(LEGACY, "letter.txt", Map.of(POLICY, List.of("POL-1"))));
+    private static final NodeRef HIT = new NodeRef(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE, "hit");
     private static final SearchService NO_SEARCH = parameters -> fail("Searched " + parameters.getQuery());
 
     private static BundleFixture fixture;
@@ -100,33 +103,27 @@ class NodeLocatorTest {
 
     @Test
     void configurationThatDoesNotApplyLocatesNothingWithoutSearching() {
-        PipelineDocument document = new PipelineDocument(
-                new PipelineDocument.Metadata(LEGACY, "letter.txt", Map.of(POLICY, List.of("POL-1"))));
         for (String config : Arrays.asList(null, LEGACY, LEGACY + "=" + POLICY + ";foo:bar=" + POLICY,
                 "life:legacyDocument=" + POLICY)) {
             assertNull(new PropertiesMatchingNodeLocatorService(NodeLocatorTest::uri, NO_SEARCH, settings(config))
-                    .locateNode(document), config);
+                    .locateNode(LETTER), config);
         }
 
-        NodeRef hit = new NodeRef(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE, "hit");
-        assertEquals(hit.toString(), new PropertiesMatchingNodeLocatorService(NodeLocatorTest::uri,
-                parameters -> new Hits(List.of(hit)), settings("life:legacyDocument=" + POLICY + ";" + LEGACY + "=" + POLICY))
-                .locateNode(document));
+        assertEquals(HIT.toString(), new PropertiesMatchingNodeLocatorService(NodeLocatorTest::uri,
+                parameters -> new Hits(List.of(HIT)), settings("life:legacyDocument=" + POLICY + ";" + LEGACY + "=" + POLICY))
+                .locateNode(LETTER));
     }
 
     @Test
     void theResultSetIsClosedWhetherItHoldsNoneOneOrSeveralNodes() {
-        PipelineDocument document = new PipelineDocument(
-                new PipelineDocument.Metadata(LEGACY, "letter.txt", Map.of(POLICY, List.of("POL-1"))));
-        NodeRef hit = new NodeRef(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE, "hit");
-        for (List<NodeRef> nodeRefs : List.of(List.<NodeRef>of(), List.of(hit), List.of(hit, hit))) {
+        for (List<NodeRef> nodeRefs : List.of(List.<NodeRef>of(), List.of(HIT), List.of(HIT, HIT))) {
             Hits hits = new Hits(nodeRefs);
             PropertiesMatchingNodeLocatorService locator = new PropertiesMatchingNodeLocatorService(
                     NodeLocatorTest::uri, parameters -> hits, settings(LEGACY + "=" + POLICY));
             if (nodeRefs.size() > 1) {
-                assertThrows(IllegalStateException.class, () -> locator.locateNode(document));
+                assertThrows(IllegalStateException.class, () -> locator.locateNode(LETTER));
             } else {
-                locator.locateNode(document);
+                locator.locateNode(LETTER);
             }
             assertTrue(hits.closed, nodeRefs.toString());
         }
