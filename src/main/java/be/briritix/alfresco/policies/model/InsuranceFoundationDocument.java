@@ -13,11 +13,7 @@ public class InsuranceFoundationDocument implements FoundationDocument {
 	private final String lineOfBusiness;
 	private final String confidentiality;
 	private final Date dateCreated;
-	/**
-	 * Backs getCreator; the field name differs from the getter but holds the creator passed to the
-	 * constructor.
-	 */
-	private final String cretor;
+	private final String creator;
 
 	@Override
 	public NodeRef getNodeRef() {
@@ -41,7 +37,7 @@ public class InsuranceFoundationDocument implements FoundationDocument {
 	}
 
 	public String getCreator() {
-		return this.cretor;
+		return this.creator;
 	}
 
 	/**
@@ -55,6 +51,6 @@ public class InsuranceFoundationDocument implements FoundationDocument {
 		this.lineOfBusiness = lineOfBusiness;
 		this.confidentiality = confidentiality;
 		this.dateCreated = dateCreated;
-		this.cretor = creator;
+		this.creator = creator;
 	}
 }
