@@ -237,7 +237,7 @@ public class InsuranceFolderStructureStrategy implements FolderStructureStrategy
             return "Medical";
         }
         String confidentiality = (String) properties.get(BriritixModel.PROP_BRIRITIX_CONFIDENTIALITY);
-        if (org.springframework.util.StringUtils.isEmpty(confidentiality)) {
+        if (StringUtils.isEmpty(confidentiality)) {
             confidentiality = "NON_PUBLIC";
         }
 
@@ -286,11 +286,10 @@ public class InsuranceFolderStructureStrategy implements FolderStructureStrategy
     /**
      * Creates a cache based on an existing {@link CacheFactory} if available. Otherwise, it will return a simple {@link MemoryCache}.
      */
-    @SuppressWarnings("unchecked")
     private <K extends Serializable, V> SimpleCache<K, V> initCache(final CacheFactory<K, V> cacheFactory,
                                                                     final String cacheName) {
 
         // With no factory, a MemoryCache is used, which lives only in this JVM.
-        return cacheFactory != null ? cacheFactory.createCache(cacheName) : (SimpleCache<K, V>) new MemoryCache<K, V>();
+        return cacheFactory != null ? cacheFactory.createCache(cacheName) : new MemoryCache<K, V>();
     }
 }
