@@ -220,10 +220,8 @@ public class PropertiesMatchingNodeLocatorService implements NodeLocatorService 
     }
 
     private ResultSet search(String query) {
-        org.alfresco.repo.search.impl.querymodel.QueryOptions queryOptions =
-                new QueryOptions(query, StoreRef.STORE_REF_WORKSPACE_SPACESSTORE);
-        org.alfresco.service.cmr.search.SearchParameters searchParameters =
-                new org.alfresco.service.cmr.search.SearchParameters(queryOptions);
+        QueryOptions queryOptions = new QueryOptions(query, StoreRef.STORE_REF_WORKSPACE_SPACESSTORE);
+        SearchParameters searchParameters = new SearchParameters(queryOptions);
         searchParameters.setQuery(query);
         searchParameters.setSkipCount(0);
         // Only the first 1000 results are fetched, which is still enough to detect more than one
@@ -233,7 +231,7 @@ public class PropertiesMatchingNodeLocatorService implements NodeLocatorService 
         searchParameters.setLanguage("fts-alfresco");
         // Transactional consistency queries the database, not the index, so nodes created earlier
         // in the same transaction are visible.
-        searchParameters.setQueryConsistency(org.alfresco.service.cmr.search.QueryConsistency.TRANSACTIONAL);
+        searchParameters.setQueryConsistency(QueryConsistency.TRANSACTIONAL);
         logger.debug("Searching {} for {} with search parameters {}",
                 StoreRef.STORE_REF_WORKSPACE_SPACESSTORE, query, searchParameters
         );
