@@ -75,12 +75,10 @@ public class NotificationRouter {
 
 	private void initMqConnectionService() {
 		try {
-			InitialContext jndiContext;
-
 			Properties environment = new Properties();
 			environment.put(Context.INITIAL_CONTEXT_FACTORY, notificationConfig.getMqInitialContextFactory());
 			environment.put(Context.PROVIDER_URL, notificationConfig.getMqNotificationsUrl());
-			jndiContext = new InitialContext(environment);
+			InitialContext jndiContext = new InitialContext(environment);
 
 			this.mqConnectionService
 					.initConnection(jndiContext, notificationConfig.getMqNotificationsFactory(),
