@@ -16,6 +16,7 @@ import javax.jms.TextMessage;
 import org.alfresco.model.ContentModel;
 import org.alfresco.service.cmr.repository.ContentData;
 import org.alfresco.service.cmr.repository.NodeRef;
+import org.alfresco.service.cmr.repository.StoreRef;
 import org.alfresco.service.namespace.NamespaceService;
 import org.alfresco.service.namespace.QName;
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -81,6 +82,12 @@ public final class BundleFixture implements AutoCloseable {
         return repository().createNode(repository().getCompanyHome(), ContentModel.ASSOC_CONTAINS,
                 QName.createQName(NamespaceService.CONTENT_MODEL_1_0_URI, (String) properties.get(ContentModel.PROP_NAME)),
                 type, properties).getChildRef();
+    }
+
+    /** Whether a node in the workspace store carries the document uuid. */
+    public boolean holdsDocument(String uuid) {
+        return repository().getNodes(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE).stream()
+                .anyMatch(ref -> uuid.equals(repository().getProperty(ref, BriritixModel.PROP_BRIRITIX_DOCUMENT_UUID)));
     }
 
     /** The next notification on the queue within the time, or null. */

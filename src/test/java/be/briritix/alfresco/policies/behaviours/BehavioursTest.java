@@ -50,8 +50,7 @@ class BehavioursTest {
         RuntimeException refused = assertThrows(IllegalArgumentException.class, () -> bundle.create("jdoe",
                 BriritixModel.TYPE_BRIRITIX_DOCUMENT, document("validate-bad", "INSURANCE")));
         assertTrue(refused.getMessage().contains("lineOfBusiness 'INSURANCE' is not one of"), refused.getMessage());
-        assertTrue(repository.getNodes(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE).stream()
-                .noneMatch(n -> "validate-bad".equals(repository.getProperty(n, BriritixModel.PROP_BRIRITIX_DOCUMENT_UUID))));
+        assertFalse(bundle.holdsDocument("validate-bad"));
 
         NodeRef valid = bundle.create("jdoe", BriritixModel.TYPE_BRIRITIX_DOCUMENT,
                 document("validate-good", "LIFE", BriritixModel.PROP_BRIRITIX_BOX_ID, "B-17"));

@@ -28,7 +28,6 @@ import javax.jms.JMSException;
 import org.alfresco.error.AlfrescoRuntimeException;
 import org.alfresco.model.ContentModel;
 import org.alfresco.service.cmr.repository.NodeRef;
-import org.alfresco.service.cmr.repository.StoreRef;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -137,8 +136,7 @@ class NotificationTest {
             bundle.settings.setProperty(NotificationConfig.MQ_NOTIFICATIONS_QNAME, BundleFixture.QUEUE);
         }
         assertNull(bundle.receive(500));
-        assertFalse(bundle.repository().getNodes(StoreRef.STORE_REF_WORKSPACE_SPACESSTORE).stream().anyMatch(
-                ref -> "send-fails".equals(bundle.repository().getProperty(ref, BriritixModel.PROP_BRIRITIX_DOCUMENT_UUID))));
+        assertFalse(bundle.holdsDocument("send-fails"));
     }
 
     @Test
